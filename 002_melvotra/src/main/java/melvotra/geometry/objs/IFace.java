@@ -1,0 +1,7 @@
+package melvotra.geometry.objs;
+
+/**
+ * A finite face.
+ */
+public interface IFace extends IPrimitive {
+}

@@ -1,0 +1,11 @@
+package melvotra.util;
+
+import java.util.function.Predicate;
+
+public class Predicates
+{
+    public static <T> Predicate<T> alwaysTrue()
+    {
+        return value -> true;
+    }
+}
