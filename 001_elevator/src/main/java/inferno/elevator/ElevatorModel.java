@@ -402,7 +402,7 @@ public class ElevatorModel implements Serializable {
             case MOVING_TO_FLOOR:
                 state = "moving to floor";
                 passengers = elev.getCurrentLevel().pickupNode.getNumOccupants();
-                pickupNode = elev.getTargetLevel().pickupNode.name;
+                pickupNode = elev.getCurrentLevel().pickupNode.name;
                 break;
             case READY:
                 state = "ready";
