@@ -69,6 +69,7 @@ public class EvacElevator implements IElevator, Serializable {
             ElevatorUtil.processLevelForPickup(level, getNominalLoad());
         }
         ElevatorLevel initLevel = getLevelAt(d_initNode);
+        // a new KB reads simulation time 0, when the simulation starts
         if (initLevel != null && getServedLevel(initLevel) != d_targetLevel) {
             d_activeLevel = d_currentLevel = getServedLevel(initLevel);
             beginState(new KB(), ElevatorState.AT_FLOOR);
@@ -199,7 +200,10 @@ public class EvacElevator implements IElevator, Serializable {
      * @return the fraction of this leg's travel done: on the way up, of the ride to the pickup floor
      */
     public double getPickupProgress() {
-        return Math.max(0, Math.min(1, (d_time - d_travelStart) / d_travelTime));
+        if (d_time >= d_travelStart + d_travelTime) {
+            return 1;
+        }
+        return Math.max(0, (d_time - d_travelStart) / d_travelTime);
     }
     
     /**
@@ -280,15 +284,17 @@ public class EvacElevator implements IElevator, Serializable {
     
     @Override
     public Collection<ElevatorLevel> getInServiceLevels() {
-        List<ElevatorLevel> levels = new ArrayList<>(d_levels);
-        levels.removeIf(level -> !level.isEnabled);
-        return levels;
+        return getLevels(true);
     }
     
     @Override
     public Collection<ElevatorLevel> getOutOfServiceLevels() {
+        return getLevels(false);
+    }
+    
+    private List<ElevatorLevel> getLevels(boolean isEnabled) {
         List<ElevatorLevel> levels = new ArrayList<>(d_levels);
-        levels.removeIf(level -> level.isEnabled);
+        levels.removeIf(level -> level.isEnabled != isEnabled);
         return levels;
     }
     

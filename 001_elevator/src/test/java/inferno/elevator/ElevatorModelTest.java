@@ -6,6 +6,7 @@ import inferno.data2.ANode;
 import inferno.data2.Tri;
 import inferno.data2.WingedEdge;
 import inferno.sim.KB;
+import inferno.sim.Param;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,7 @@ class ElevatorModelTest {
         ElevatorModel model = new ElevatorModel();
         List<String> levelLines = new ArrayList<>(ElevatorExample.LEVEL_LINES);
         levelLines.addAll(ElevatorExample.LEVEL_LINES.stream().map(line -> "1" + line.substring(1)).collect(Collectors.toList()));
-        inferno.elevator.ElevatorParserTxt.parse(new inferno.sim.Param(), model, ElevatorExample.makeBuilding(), List.of(),
+        ElevatorParserTxt.parse(new Param(), model, ElevatorExample.makeBuilding(), List.of(),
             List.of(ElevatorExample.DISCHARGE_LINE, ElevatorExample.DISCHARGE_LINE), levelLines, List.of(), List.of("0 1"));
         model.init();
         IElevator first = model.getElevator(0), second = model.getElevator(1);

@@ -43,7 +43,8 @@ class ElevatorParserTxtTest {
         assertFalse(elev.isDoubleDeck());
         assertEquals(List.of(elev.getLevel(1)), List.copyOf(elev.getOutOfServiceLevels()));
         assertEquals(List.of(elev.getLevel(0)), List.copyOf(elev.getInServiceLevels()));
-        assertEquals(List.of(List.of(model.getElevator(1), elev)), List.of(List.copyOf(model.getLinkedElevators().iterator().next())));
+        assertEquals(1, model.getLinkedElevators().size());
+        assertEquals(List.of(model.getElevator(1), elev), List.copyOf(model.getLinkedElevators().iterator().next()));
     }
     
     @Test
