@@ -71,7 +71,7 @@ public class ElevatorParserTxt {
                 int initNodeId = (int)((long)(Long)json.get("initial_floor"));
                 initNode = nodes.get(initNodeId);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
         EvacElevator elev = new EvacElevator(name, dischargeNode, openTime, closeDelay, szFactor, maxDensity, initNode, callDistance, isDoubleDeck);

@@ -58,17 +58,17 @@ public class MTListProcessorThread
         {
             d_running = false;
             d_lock.notifyAll();
-            if (wait)
+        }
+        if (wait)
+        {
+            try
             {
-                try
-                {
-                    // Returns once the worker leaves its loop and calls notifyAll, or on
-                    // interrupt, which is swallowed.
-                    d_lock.wait();
-                }
-                catch (InterruptedException e)
-                {
-                }
+                // Returns once the worker thread has ended, at once if it already has, or on
+                // interrupt, which is swallowed.
+                d_thread.join();
+            }
+            catch (InterruptedException e)
+            {
             }
         }
     }
@@ -94,7 +94,16 @@ public class MTListProcessorThread
                     {
                         // The job runs while d_lock is held, so run(), stop() and isRunning() from
                         // other threads block until it returns.
-                        d_runnable.run(d_threadId);
+                        try
+                        {
+                            d_runnable.run(d_threadId);
+                        }
+                        catch (RuntimeException | Error e)
+                        {
+                            // A job that throws ends the worker, which then no longer runs.
+                            d_running = false;
+                            throw e;
+                        }
                         d_runnable = null;
                     }
                     
@@ -108,7 +117,7 @@ public class MTListProcessorThread
                     }
                 }
                 
-                // Wakes a stop(true) caller blocked in wait.
+                // Wakes any thread still waiting on d_lock.
                 d_lock.notifyAll();
             }
         }

@@ -2,6 +2,7 @@ package melvotra.util.mtproc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -38,5 +39,21 @@ class MTListProcessorThreadTest {
         worker.stop(false);
         worker.getThread().join(5000);
         assertFalse(worker.getThread().isAlive());
+        // A later stop(true) finds the worker gone and returns.
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> worker.stop(true));
+    }
+
+    @Test
+    void jobThatThrowsEndsTheWorker() throws InterruptedException
+    {
+        MTListProcessorThread worker = new MTListProcessorThread(2);
+        worker.getThread().setUncaughtExceptionHandler((thread, e) -> {});
+        worker.run(threadId -> {
+            throw new IllegalStateException("job failed");
+        });
+        worker.getThread().join(5000);
+        assertFalse(worker.getThread().isAlive());
+        assertFalse(worker.isRunning());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> worker.stop(true));
     }
 }
