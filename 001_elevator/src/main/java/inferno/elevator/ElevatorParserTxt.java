@@ -59,20 +59,16 @@ public class ElevatorParserTxt {
         // Without a JSON line, the defaults are: empty name, single deck, the parameter call
         // distance, and starting at the discharge node.
         if (elevatorLine != null) {
-            try {
-                // Every key must be present. A missing key unboxes null and throws. json-simple
-                // reads numbers without a decimal point as Long, so call_distance needs a decimal
-                // point to pass the Double cast.
-                JSONObject json = SimpleParser.getJsonLine(elevatorLine, false);
-                name = (String)json.get("name");
-                isDoubleDeck = (Boolean)json.get("double_deck");
-                callDistance = (Double)json.get("call_distance");
-                // initial_floor arrives as a Long and is narrowed to an int node index.
-                int initNodeId = (int)((long)(Long)json.get("initial_floor"));
-                initNode = nodes.get(initNodeId);
-            } catch (IOException e) {
-                throw e;
-            }
+            // Every key must be present. A missing key unboxes null and throws. json-simple
+            // reads numbers without a decimal point as Long, so call_distance needs a decimal
+            // point to pass the Double cast.
+            JSONObject json = SimpleParser.getJsonLine(elevatorLine, false);
+            name = (String)json.get("name");
+            isDoubleDeck = (Boolean)json.get("double_deck");
+            callDistance = (Double)json.get("call_distance");
+            // initial_floor arrives as a Long and is narrowed to an int node index.
+            int initNodeId = (int)((long)(Long)json.get("initial_floor"));
+            initNode = nodes.get(initNodeId);
         }
         EvacElevator elev = new EvacElevator(name, dischargeNode, openTime, closeDelay, szFactor, maxDensity, initNode, callDistance, isDoubleDeck);
         elevModel.addElevator(elev);

@@ -116,9 +116,6 @@ public class MTListProcessorThread
                         // The wait has been interrupted from above
                     }
                 }
-                
-                // Wakes any thread still waiting on d_lock.
-                d_lock.notifyAll();
             }
         }
     }
