@@ -110,11 +110,11 @@ public class ElevatorModel implements Serializable {
      * @return generated elevator, or null if there is no discharge node
      */
     public IElevator addElevator(String name, Optional<ANode> dischargeNode, List<ElevatorLevel> levels, List<Integer> ifloorPriority,
-                                 double openTime, double closeDelay, double rFactor, double maxDensity, ANode initNode, double callDistance,
+                                 double openTime, double closeDelay, double sizeFactor, double maxDensity, ANode initNode, double callDistance,
                                  boolean isDoubleDeck) {
         // With no discharge node, nothing is created or added and null is returned.
         if (dischargeNode.isPresent()) {
-            EvacElevator elevator = new EvacElevator(name, dischargeNode.get(), openTime, closeDelay, rFactor, maxDensity, initNode,
+            EvacElevator elevator = new EvacElevator(name, dischargeNode.get(), openTime, closeDelay, sizeFactor, maxDensity, initNode,
                 callDistance, isDoubleDeck);
             addElevator(elevator);
             // Levels and priorities must be in place before endInit. An empty priority list leaves
@@ -173,8 +173,8 @@ public class ElevatorModel implements Serializable {
      */
     public IElevator findElevator(ElevatorLevel level) {
         for (IElevator el : d_elevators) {
-            ElevatorLevel elev = el.getLevel(level.levelId);
-            if (elev == level) {
+            ElevatorLevel elevLevel = el.getLevel(level.levelId);
+            if (elevLevel == level) {
                 return el;
             }
         }
