@@ -278,7 +278,7 @@ public class ElevatorModel implements Serializable {
                 connections.addAll(getTransportEdges(tri.eu[m].wedge, tri.node, dischargeConnectionCache));
             }
             
-            tri.searchConnections = (PathGen.SearchConnection[]) theUtil.toArray(connections, PathGen.SearchConnection.class);
+            tri.searchConnections = theUtil.toArray(connections, PathGen.SearchConnection.class);
         }
     }
     

@@ -107,15 +107,10 @@ public class ElevatorParserTxt {
         // group.
         String[] tokens = SimpleParser.getTokens(line, false);
         Deque<IElevator> linkedElevs = new ArrayDeque<>();
-        String elevIdStr;
-        int elevId;
-        IElevator elev;
         
         for (String tok : tokens) {
-            elevIdStr = tok;
-            elevId = Integer.parseInt(elevIdStr);
-            elev = elevModel.getElevator(elevId);
-            linkedElevs.add(elev);
+            int elevId = Integer.parseInt(tok);
+            linkedElevs.add(elevModel.getElevator(elevId));
         }
         elevModel.linkElevators(linkedElevs);
     }
